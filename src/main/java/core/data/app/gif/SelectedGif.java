@@ -1,0 +1,5 @@
+package core.data.app.gif;
+
+public class SelectedGif {
+    public static String file;
+}
