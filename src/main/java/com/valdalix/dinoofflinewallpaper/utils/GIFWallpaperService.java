@@ -29,8 +29,7 @@ public class GIFWallpaperService extends WallpaperService {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // Reached only when the file cannot be opened; the engine is then null.
-        return null;
+        return new Engine();
     }
 
     public class GifEngine extends Engine{
@@ -40,7 +39,7 @@ public class GIFWallpaperService extends WallpaperService {
         public Runnable frameRunnable = new Runnable() {
             @Override
             public void run() {
-                if (visible) {
+                if (visible && movie != null) {
                     Canvas canvas = holder.lockCanvas();
                     canvas.save();
                     canvas.scale(3.0f, 3.0f);
@@ -48,8 +47,8 @@ public class GIFWallpaperService extends WallpaperService {
                     canvas.restore();
                     holder.unlockCanvasAndPost(canvas);
                     // Frame position wraps on wall-clock time, e.g. 10,450 ms with a 1,000 ms GIF
-                    // shows 450 ms; a zero duration makes this throw ArithmeticException.
-                    movie.setTime((int) (System.currentTimeMillis() % movie.duration()));
+                    // shows 450 ms.
+                    movie.setTime((int) (System.currentTimeMillis() % Math.max(1, movie.duration())));
                     // Removing first keeps a single pending frame even if run() was also queued by
                     // a visibility change.
                     handler.removeCallbacks(frameRunnable);

@@ -37,5 +37,7 @@ public class GIFWallpaperServiceTest {
         }
         Assert.assertEquals(Set.of(Color.RED, Color.BLUE), shown);
         Assert.assertEquals(Color.TRANSPARENT, screen.getPixel(12, 12));
+        SelectedGif.file = "";
+        Assert.assertNotNull(new GIFWallpaperService().onCreateEngine());
     }
 }
