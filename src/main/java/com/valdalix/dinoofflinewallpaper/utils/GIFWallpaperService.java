@@ -21,11 +21,9 @@ public class GIFWallpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        Movie movie = null;
         try {
             // The stream is handed to Movie.decodeStream and not closed here.
-            movie = Movie.decodeStream(new FileInputStream(SelectedGif.file));
-            return new GifEngine(movie);
+            return new GifEngine(Movie.decodeStream(new FileInputStream(SelectedGif.file)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
